@@ -57,7 +57,7 @@ class AdmCheckClickListener (private val fragment: Ep_Anime_Fragment,
         }else {
             AndroidNetworking.initialize(fragment.context)
             AndroidNetworking.post("https://backend.example/serverweb/")
-                .addBodyParameter("Id", fragment.anime_ep_id)
+                .addBodyParameter("Id", fragment.Anime_ep_id)
                 .build()
                 .getAsObject(
                     Ep_Anime::class.java,

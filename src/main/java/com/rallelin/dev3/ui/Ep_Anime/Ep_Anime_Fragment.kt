@@ -24,7 +24,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -77,6 +76,10 @@ class Ep_Anime_Fragment : Fragment(){
         // assignment would throw.
         Url = ""
         HdOrSd = ""
+        // The interstitial from Fi02 is shown as soon as it loads.
+        AndroidNetworking.initialize(context)
+        AndroidNetworking.post("https://api.example/Ads/").addBodyParameter("0","fbk2").build()
+            .getAsObject(face_Ads::class.java, FaceAdsResponseListener(this))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -139,14 +142,14 @@ class Ep_Anime_Fragment : Fragment(){
         val self = this.requireActivity()
         self.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         AndroidNetworking.initialize(context)
-        // Banner request. The ad placement id comes from fb03 in the response.
+        // Banner request. The ad placement id comes from Fb03 in the response.
         AndroidNetworking.post("https://api.example/Ads/")
             .addBodyParameter("0","fbk2")
             .build()
             .getAsObject(face_Ads::class.java, object : ParsedRequestListener<face_Ads> {
                 override fun onResponse(fb: face_Ads) {
                     AudienceNetworkAds.initialize(context)
-                    adView = AdView(context, fb.fb03, AdSize.BANNER_HEIGHT_50)
+                    adView = AdView(context, fb.Fb03, AdSize.BANNER_HEIGHT_50)
                     val adContainer = requireView().findViewById<LinearLayout>(R.id.banner_container)
                     // The response is asynchronous, so the banner is attached only if navigation
                     // still shows this fragment. It never lands on a screen the user has already
@@ -304,19 +307,37 @@ class Ep_Anime_Fragment : Fragment(){
             // This is set before any download path because startDownloading builds the file name
             // from it, including a later start from onRequestPermissionsResult.
             HdOrSd = "HD"
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
-                startDownloading()
-            }else{
-                if(ContextCompat.checkSelfPermission(requireContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-                    //start downloading
-                    startDownloading()
-                }else {
-                    // The code sent here is the one onRequestPermissionsResult checks before it
-                    // starts downloading.
-                    ActivityCompat.requestPermissions(requireActivity(), arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),STORAGE_PERMISSION_CODE)
-                }
-            }
-            Url = ""
+            AndroidNetworking.initialize(context)
+            AndroidNetworking.post("https://api.example/serverweb/")
+                .addBodyParameter("Id",Anime_ep_id)
+                .build()
+                .getAsObject(Ep_Anime::class.java, object : ParsedRequestListener<Ep_Anime> {
+                    override fun onResponse(dataepAnime: Ep_Anime) {
+                        val hdURl = dataepAnime.mainResult.get(0).hdURl
+                        if (hdURl == null) {
+                            Toast.makeText(context,"حدث خطأ غير متوقع. الرجاء حاول مجددا", Toast.LENGTH_LONG).show()
+                            return
+                        }
+                        // Url stays set until the permission answer has come back.
+                        Url = hdURl
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
+                            startDownloading()
+                        }else{
+                            if(ContextCompat.checkSelfPermission(requireContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+                                //start downloading
+                                startDownloading()
+                            }else {
+                                // The code sent here is the one onRequestPermissionsResult checks before it
+                                // starts downloading.
+                                requestPermissions(arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),STORAGE_PERMISSION_CODE)
+                            }
+                        }
+                    }
+                    override fun onError(error: ANError?) {
+                        val toast = Toast.makeText(context,"حدث خطأ غير متوقع. الرجاء حاول مجددا", Toast.LENGTH_LONG)
+                        toast.show()
+                    }
+                })
             alertDialog1.dismiss()
         }
         // D_N only closes the dialog and leaves HdOrSd unchanged.
@@ -329,22 +350,11 @@ class Ep_Anime_Fragment : Fragment(){
         val builder2 = AlertDialog.Builder(context).setView(dailog2)
         val alertDialog1 = builder2.show()
         dailog2.findViewById<TextView>(R.id.D_Text01).text =  "تحميل $Anime_ep_numbre من " + "$Anime_name "
-        dailog2.findViewById<Button>(R.id.D_ADM).setOnClickListener {
-            // Same flow as Btn_HD_02, with "SD" in the file name.
-            HdOrSd = "SD"
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
-                startDownloading()
-            }else{
-                if(ContextCompat.checkSelfPermission(requireContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-                    //start downloading
-                    startDownloading()
-                }else {
-                    ActivityCompat.requestPermissions(requireActivity(), arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),STORAGE_PERMISSION_CODE)
-                }
-            }
-            Url = ""
-            alertDialog1.dismiss()
-        }
+        // Same flow as Btn_HD_02, with the SD link and "SD" in the file name.
+        dailog2.findViewById<Button>(R.id.D_ADM).setOnClickListener(SdDownloadClickListener(this, alertDialog1))
+        // The hand-off to the ADM app is offered for SD only.
+        dailog2.findViewById<Button>(R.id.D_ADM_SD).visibility = View.VISIBLE
+        dailog2.findViewById<Button>(R.id.D_ADM_SD).setOnClickListener(AdmCheckClickListener(this, alertDialog1))
         dailog2.findViewById<Button>(R.id.D_N).setOnClickListener {
             alertDialog1.dismiss()
         }

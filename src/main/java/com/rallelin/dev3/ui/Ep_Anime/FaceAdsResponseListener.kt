@@ -11,13 +11,13 @@ import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 
 /**
- * Builds an interstitial from the placement id in fi02 of the server response and shows it as soon
+ * Builds an interstitial from the placement id in Fi02 of the server response and shows it as soon
  * as it loads.
  */
 class FaceAdsResponseListener (private val fragment: Ep_Anime_Fragment): ParsedRequestListener<face_Ads> {
     override fun onResponse(response: face_Ads) {
         AudienceNetworkAds.initialize(fragment.context)
-        fragment.interstitialAd = InterstitialAd(fragment.context, response.fi02)
+        fragment.interstitialAd = InterstitialAd(fragment.context, response.Fi02)
         fragment.interstitialAd!!.setAdListener(object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad?) {
                 // Interstitial ad displayed callback

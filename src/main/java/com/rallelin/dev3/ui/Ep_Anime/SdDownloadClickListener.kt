@@ -14,7 +14,7 @@ import com.rallelin.dev3.data.models.Ep_Anime
 import com.rallelin.dev3.data.models.MainResult
 
 /**
- * Fetches the episode's SD link, stores it on the fragment with hdOrSd set to "SD", and downloads
+ * Fetches the episode's SD link, stores it on the fragment with HdOrSd set to "SD", and downloads
  * once storage write access is held.
  */
 class SdDownloadClickListener (private val fragment: Ep_Anime_Fragment,
@@ -23,7 +23,7 @@ class SdDownloadClickListener (private val fragment: Ep_Anime_Fragment,
     override fun onClick(v: View?) {
         AndroidNetworking.initialize(fragment.context)
         AndroidNetworking.post("https://backend.example/serverweb/")
-            .addBodyParameter("Id", fragment.anime_ep_id)
+            .addBodyParameter("Id", fragment.Anime_ep_id)
             .build()
             .getAsObject(
                 Ep_Anime::class.java,
@@ -32,8 +32,8 @@ class SdDownloadClickListener (private val fragment: Ep_Anime_Fragment,
                         if ((response.mainResult[0] as MainResult).sdURl !== null) {
                             // Both fields are set before any permission check, so every branch
                             // below finds them already in place.
-                            fragment.url = (response.mainResult[0] as MainResult).sdURl
-                            fragment.hdOrSd = "SD"
+                            fragment.Url = (response.mainResult[0] as MainResult).sdURl!!
+                            fragment.HdOrSd = "SD"
                             // Below API 23 the permission is granted at install time, so the
                             // download starts at once.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

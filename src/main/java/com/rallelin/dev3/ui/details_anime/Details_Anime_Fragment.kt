@@ -82,13 +82,13 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
         Anime_status = requireArguments().getString("Anime_status").toString()
         Anime_image = requireArguments().getString("Anime_image").toString()
         initialize(context)
-        // Fetches the interstitial placement id (fi01). The ad is shown from onAdLoaded as soon as
+        // Fetches the interstitial placement id (Fi01). The ad is shown from onAdLoaded as soon as
         // it loads, with no further check of the screen state.
         post("https://catalog.example/Ads/").addBodyParameter("0","fbk2").build()
             .getAsObject(face_Ads::class.java, object : ParsedRequestListener<face_Ads> {
                 override fun onResponse(response: face_Ads) {
                     AudienceNetworkAds.initialize(context)
-                    interstitialAd = InterstitialAd(context, response.fi01)
+                    interstitialAd = InterstitialAd(context, response.Fi01)
                     interstitialAd!!.setAdListener(object : InterstitialAdListener {
                         override fun onInterstitialDisplayed(ad: Ad?) {
 
@@ -134,7 +134,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
                     // Reads navController, which onViewCreated assigns. The fragment lifecycle
                     // runs onViewCreated before onActivityCreated, so the lateinit is set by the
                     // time this callback fires.
-                    adView = AdView(context,  response.fb02, AdSize.BANNER_HEIGHT_50)
+                    adView = AdView(context,  response.Fb02, AdSize.BANNER_HEIGHT_50)
                     val adContainer = requireView().findViewById(R.id.banner_container) as LinearLayout
                     // Only attach the banner while this screen is still the current destination
                     if (navController.currentDestination !=null){

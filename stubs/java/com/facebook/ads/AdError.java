@@ -1,0 +1,5 @@
+// Stand-in for Facebook Audience Network's error (see AudienceNetworkAds.java).
+package com.facebook.ads;
+
+public class AdError {
+}
