@@ -12,10 +12,12 @@ import android.net.Uri
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.facebook.ads.AdView
 import com.rallelin.dev3.ui.Ep_Anime.Ep_Anime_Fragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -170,7 +172,7 @@ class EpisodeScreenTest {
         val again = ShadowAlertDialog.getLatestAlertDialog()
         again.findViewById<Button>(R.id.BtnExitDownload).performClick()
         assertFalse(again.isShowing)
-        assertEquals(null, shadowOf(app).nextStartedActivity)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -189,8 +191,7 @@ class EpisodeScreenTest {
         install("app.greyshirts.sslcapture")
         val activity = openDetails("1")
         assertFalse(activity.isFinishing)
-        activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view_details_anime_)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        activity.findViewById<RecyclerView>(R.id.recycler_view_details_anime_).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitUntil { activity.isFinishing }
         assertEquals("الرجاء إزالة تطبيقات مراقبة الشبكة من الجهاز", ShadowToast.getTextOfLatestToast())
     }
