@@ -34,6 +34,8 @@ class EpisodeScreenTest {
     private val sdLink = episode["id"].asString
     private val hdLink = "https://backend.example/video/1-1_hd.mp4"
     private val fileName = anime("1")!!["name"].asString + " " + episode["name"].asString
+    private val error = "حدث خطأ غير متوقع. الرجاء حاول مجددا"
+    private val downloads get() = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
 
     /** Installs an app that the device can launch. */
     private fun install(packageName: String) {
@@ -57,7 +59,6 @@ class EpisodeScreenTest {
     }
 
     private fun enqueued(): DownloadManager.Request {
-        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         waitUntil { downloads.requestCount == 1 }
         return downloads.getRequest(0)
     }
@@ -66,6 +67,15 @@ class EpisodeScreenTest {
         val request = shadowOf(enqueued())
         assertEquals(Uri.parse(link), request.uri)
         assertTrue(request.destination.path!!.endsWith("/Download/$file"))
+    }
+
+    /** Waits for the storage permission request and answers it as the user would. */
+    private fun answerPermission(activity: MainActivity, result: Int) {
+        waitUntil { shadowOf(activity).lastRequestedPermission != null }
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0])
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(result))
     }
 
     @Test
@@ -96,11 +106,11 @@ class EpisodeScreenTest {
         val activity = openEpisode("1", 1)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(activity, R.id.Anime_BtnHD01_Ep, R.id.P_EP)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "حدث خطأ غير متوقع. الرجاء حاول مجددا" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == error }
         ShadowToast.reset()
         tap(activity, R.id.Anime_BtnHD02_Ep, R.id.D_ADM)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "حدث خطأ غير متوقع. الرجاء حاول مجددا" }
-        assertEquals(0, shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
+        waitUntil { ShadowToast.getTextOfLatestToast() == error }
+        assertEquals(0, downloads.requestCount)
     }
 
     @Test
@@ -118,11 +128,7 @@ class EpisodeScreenTest {
     fun downloadInHdAsksForThePermissionAndEnqueuesTheHdLinkOnceGranted() {
         val activity = openEpisode("1", 0)
         tap(activity, R.id.Anime_BtnHD02_Ep, R.id.D_ADM)
-        waitUntil { shadowOf(activity).lastRequestedPermission != null }
-        val asked = shadowOf(activity).lastRequestedPermission
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0])
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED)
         assertDownload(hdLink, fileName + "_HD.mp4")
     }
 
@@ -139,11 +145,9 @@ class EpisodeScreenTest {
     fun aDeniedPermissionDownloadsNothing() {
         val activity = openEpisode("1", 0)
         tap(activity, R.id.Anime_BtnSD02_Ep, R.id.D_ADM)
-        waitUntil { shadowOf(activity).lastRequestedPermission != null }
-        val asked = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        answerPermission(activity, PackageManager.PERMISSION_DENIED)
         assertEquals("Permission denied!", ShadowToast.getTextOfLatestToast())
-        assertEquals(0, shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
+        assertEquals(0, downloads.requestCount)
     }
 
     @Test
