@@ -24,4 +24,8 @@ public class AdView extends View implements Ad {
     public void loadAd() {
         setBackgroundColor(Color.LTGRAY);
     }
+
+    public void destroy() {
+        setBackground(null);
+    }
 }

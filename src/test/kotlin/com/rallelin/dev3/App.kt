@@ -6,7 +6,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.androidnetworking.AndroidNetworking
 import com.google.gson.JsonObject
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +34,13 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(5)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
+}
+
+/** Runs the main looper until every request that the app has sent is answered. */
+fun settle() {
+    val client = AndroidNetworking::class.java.getDeclaredField("client").apply { isAccessible = true }.get(null) as OkHttpClient
+    waitUntil { client.dispatcher.runningCallsCount() == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** The screen that the navigation host shows. */

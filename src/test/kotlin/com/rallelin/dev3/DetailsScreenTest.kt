@@ -3,6 +3,7 @@ package com.rallelin.dev3
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.widget.Button
@@ -123,6 +124,25 @@ class DetailsScreenTest {
         waitUntil { visible(activity, R.id.D_F_A) }
         assertFalse(visible(activity, R.id.D_F_D))
         assertEquals(" تم إضافة " + anime("1")!!["name"].asString + " إلى المفضلة", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, storedFavourites("1"))
+    }
+
+    @Test
+    fun leavingEitherScreenBeforeItsAnswersArriveDoesNotCrash() {
+        FirebaseAuth.getInstance().currentUser = FirebaseUser("u1")
+        val activity = openDetails("1")
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val transactions = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager
+        // Each step runs at once, before any request that it sends is answered.
+        navController.navigate(R.id.action_details_Anime_Fragment_to_ep_Anime_Fragment, Bundle())
+        transactions.executePendingTransactions()
+        navController.popBackStack()
+        transactions.executePendingTransactions()
+        activity.findViewById<ImageView>(R.id.D_F_D).performClick()
+        navController.navigate(R.id.action_details_Anime_Fragment_to_ep_Anime_Fragment, Bundle())
+        transactions.executePendingTransactions()
+        settle()
+        assertEquals(R.id.ep_Anime_Fragment, navController.currentDestination!!.id)
         assertEquals(1, storedFavourites("1"))
     }
 

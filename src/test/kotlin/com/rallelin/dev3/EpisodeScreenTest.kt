@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class EpisodeScreenTest {
@@ -114,6 +116,21 @@ class EpisodeScreenTest {
     }
 
     @Test
+    fun anEpisodeWithoutLinksShowsTheErrorToast() {
+        install("com.dv.adm")
+        val activity = openEpisode("3", 2)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        for ((button, dialogButton) in listOf(R.id.Anime_BtnSD02_Ep to R.id.D_ADM_SD, R.id.Anime_BtnSD02_Ep to R.id.D_ADM,
+                R.id.Anime_BtnHD02_Ep to R.id.D_ADM, R.id.Anime_BtnHD01_Ep to R.id.P_O, R.id.Anime_BtnHD01_Ep to R.id.P_EP)) {
+            ShadowToast.reset()
+            tap(activity, button, dialogButton)
+            waitUntil { ShadowToast.getTextOfLatestToast() == error }
+        }
+        assertEquals(0, downloads.requestCount)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun watchInSdOpensTheEpisodeId() {
         val activity = openEpisode("1", 0)
         tap(activity, R.id.Anime_BtnSD01_Ep, R.id.P_O)
@@ -127,8 +144,11 @@ class EpisodeScreenTest {
     @Test
     fun downloadInHdAsksForThePermissionAndEnqueuesTheHdLinkOnceGranted() {
         val activity = openEpisode("1", 0)
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.M) // Android 6.0 asks too
         tap(activity, R.id.Anime_BtnHD02_Ep, R.id.D_ADM)
         answerPermission(activity, PackageManager.PERMISSION_GRANTED)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         assertDownload(hdLink, fileName + "_HD.mp4")
     }
 

@@ -64,9 +64,8 @@ class AdmCheckClickListener (private val fragment: Ep_Anime_Fragment,
                     object : ParsedRequestListener<Ep_Anime> {
                         override fun onResponse(response: Ep_Anime) {
                             // The request posts the fragment's episode id and reads only the first
-                            // entry of mainResult; an empty list throws here before either branch
-                            // runs.
-                            if ((response.mainResult[0] as MainResult).sdURl !== null) {
+                            // entry of mainResult; an empty list gets the error toast.
+                            if ((response.mainResult.getOrNull(0) as MainResult?)?.sdURl !== null) {
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 // setPackage limits the view intent to that one app, so no chooser
                                 // is shown.

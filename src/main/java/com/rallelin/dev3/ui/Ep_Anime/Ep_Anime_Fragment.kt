@@ -98,7 +98,7 @@ class Ep_Anime_Fragment : Fragment(){
             .build()
             .getAsObject(face_Ads::class.java, object : ParsedRequestListener<face_Ads> {
                 override fun onResponse(fb: face_Ads?) {
-                    if (connectivity!!.activeNetworkInfo!! == null || connectivity!!.activeNetworkInfo!!.state != NetworkInfo.State.CONNECTED
+                    if (connectivity!!.activeNetworkInfo == null || connectivity!!.activeNetworkInfo!!.state != NetworkInfo.State.CONNECTED
                     ){val toast = Toast.makeText(context,"لا يوجد إتصال", Toast.LENGTH_LONG)
                         toast.show()}
                 }
@@ -136,6 +136,11 @@ class Ep_Anime_Fragment : Fragment(){
         return inflater.inflate(R.layout.fragment_ep,container,false)
     }
 
+    override fun onDestroyView() {
+        adView?.destroy()
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         //Force Portrait Mode
@@ -148,6 +153,7 @@ class Ep_Anime_Fragment : Fragment(){
             .build()
             .getAsObject(face_Ads::class.java, object : ParsedRequestListener<face_Ads> {
                 override fun onResponse(fb: face_Ads) {
+                    if (view == null) return
                     AudienceNetworkAds.initialize(context)
                     adView = AdView(context, fb.Fb03, AdSize.BANNER_HEIGHT_50)
                     val adContainer = requireView().findViewById<LinearLayout>(R.id.banner_container)
@@ -233,7 +239,7 @@ class Ep_Anime_Fragment : Fragment(){
                     override fun onResponse(dataepAnime: Ep_Anime) {
                         // Only the first entry of mainResult is used. The dialog closes after a
                         // response but stays open on a network error so the user can retry.
-                        if(dataepAnime.mainResult.get(0).hdURl != null){
+                        if(dataepAnime.mainResult.getOrNull(0)?.hdURl != null){
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.setDataAndType(Uri.parse(dataepAnime.mainResult.get(0).hdURl),"video/*")
                             startActivity(intent)
@@ -258,7 +264,7 @@ class Ep_Anime_Fragment : Fragment(){
                     override fun onResponse(dataepAnime: Ep_Anime?) {
                         // With the nullable variant, a null response or a null link falls through
                         // to the error toast.
-                        if(dataepAnime?.mainResult?.get(0)?.hdURl != null){
+                        if(dataepAnime?.mainResult?.getOrNull(0)?.hdURl != null){
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.setDataAndType(Uri.parse(dataepAnime?.mainResult?.get(0)?.hdURl),"video/mp4")
                             startActivity(intent)
@@ -313,14 +319,14 @@ class Ep_Anime_Fragment : Fragment(){
                 .build()
                 .getAsObject(Ep_Anime::class.java, object : ParsedRequestListener<Ep_Anime> {
                     override fun onResponse(dataepAnime: Ep_Anime) {
-                        val hdURl = dataepAnime.mainResult.get(0).hdURl
+                        val hdURl = dataepAnime.mainResult.getOrNull(0)?.hdURl
                         if (hdURl == null) {
                             Toast.makeText(context,"حدث خطأ غير متوقع. الرجاء حاول مجددا", Toast.LENGTH_LONG).show()
                             return
                         }
                         // Url stays set until the permission answer has come back.
                         Url = hdURl
-                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                             startDownloading()
                         }else{
                             if(ContextCompat.checkSelfPermission(requireContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){

@@ -29,7 +29,7 @@ class SdDownloadClickListener (private val fragment: Ep_Anime_Fragment,
                 Ep_Anime::class.java,
                 object : ParsedRequestListener<Ep_Anime> {
                     override fun onResponse(response: Ep_Anime) {
-                        if ((response.mainResult[0] as MainResult).sdURl !== null) {
+                        if ((response.mainResult.getOrNull(0) as MainResult?)?.sdURl !== null) {
                             // Both fields are set before any permission check, so every branch
                             // below finds them already in place.
                             fragment.Url = (response.mainResult[0] as MainResult).sdURl!!

@@ -130,6 +130,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
         post("https://catalog.example/Ads/").addBodyParameter("0","fbk2").build()
             .getAsObject(face_Ads::class.java, object : ParsedRequestListener<face_Ads> {
                 override fun onResponse(response: face_Ads) {
+                    if (view == null) return
                     AudienceNetworkAds.initialize(context)
                     // Reads navController, which onViewCreated assigns. The fragment lifecycle
                     // runs onViewCreated before onActivityCreated, so the lateinit is set by the
@@ -168,6 +169,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
             .build()
             .getAsObject(Details_Anime::class.java, object : ParsedRequestListener<Details_Anime> {
                 override fun onResponse(response: Details_Anime) {
+                    if (this@Details_Anime_Fragment.view == null) return
                     // Each response is appended to MainList, and the labels below read index 0,
                     // the first response received.
                     MainList += listOf(response.main)
@@ -225,6 +227,11 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
                         .removeValue().addOnCompleteListener(object :
                             OnCompleteListener<Void?> {
                             override fun onComplete(it: Task<Void?>) {
+                                if (this@Details_Anime_Fragment.view == null) return
+                                if (!it.isSuccessful) {
+                                    Toast.makeText(context, "حدث خطأ غير متوقع. الرجاء حاول مجددا", Toast.LENGTH_LONG).show()
+                                    return
+                                }
                                 Toast.makeText(context,
                                     " تم حدف " + Anime_name + " من المفضلة", Toast.LENGTH_LONG
                                 ).show() ;requireView().findViewById<ImageView>(R.id.D_F_A).visibility = View.GONE
@@ -258,8 +265,13 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
                     ).addOnCompleteListener(object :
                         OnCompleteListener<Void?> {
                         // The icons are swapped only in the completion callback, after the write
-                        // has finished, not when the tap happens.
+                        // has succeeded, not when the tap happens.
                         override fun onComplete(it: Task<Void?>) {
+                            if (this@Details_Anime_Fragment.view == null) return
+                            if (!it.isSuccessful) {
+                                Toast.makeText(context, "حدث خطأ غير متوقع. الرجاء حاول مجددا", Toast.LENGTH_LONG).show()
+                                return
+                            }
                             requireView().findViewById<ImageView>(R.id.D_F_D).visibility = View.GONE
                             requireView().findViewById<ImageView>(R.id.D_F_A).visibility = View.VISIBLE
                             Toast.makeText(context,
@@ -278,6 +290,10 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_details, container, false)
+    }
+    override fun onDestroyView() {
+        adView?.destroy()
+        super.onDestroyView()
     }
     // Each episode tap first fetches the ad fields, then passes them with the episode id and name
     // to the episode screen.
@@ -360,6 +376,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
             // not update the icons.
             check_fav!!.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
+                    if (view == null) return
                     if (snapshot.childrenCount > 0) {
                         if (requireView().findViewById<ImageView>(R.id.D_F_D) != null) {
                             requireView().findViewById<ImageView>(R.id.D_F_D).visibility = View.GONE
