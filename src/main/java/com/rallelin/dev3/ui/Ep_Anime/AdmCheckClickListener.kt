@@ -12,7 +12,6 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.ParsedRequestListener
 import com.rallelin.dev3.R
 import com.rallelin.dev3.data.models.Ep_Anime
-import com.rallelin.dev3.data.models.MainResult
 
 /**
  * Handles a tap by handing the episode's SD link to the com.dv.adm app, or by opening a download
@@ -25,7 +24,7 @@ class AdmCheckClickListener (private val fragment: Ep_Anime_Fragment,
 
         // A null launch intent is the sign that the package is absent.
         val intent =
-            fragment.requireContext().getPackageManager().getLaunchIntentForPackage("com.dv.adm")
+            fragment.requireContext().packageManager.getLaunchIntentForPackage("com.dv.adm")
         if (intent == null) {
             // ADM is not installed: offer to download it
             val DownloadView: View = View.inflate(fragment.context, R.layout.dialog_download, null)
@@ -33,10 +32,8 @@ class AdmCheckClickListener (private val fragment: Ep_Anime_Fragment,
                 AlertDialog.Builder(fragment.context).setView(DownloadView).show()
 
 
-            val dialogText01: TextView = DownloadView.findViewById(R.id.DownloadText01)
-            dialogText01.text = "تطبيق ADM ليس مثبت على الجهاز "
-            val dialogText02: TextView = DownloadView.findViewById(R.id.DownloadText02)
-            dialogText02.text = "هل تريد تحميل تطبيق ADM ؟؟"
+            DownloadView.findViewById<TextView>(R.id.DownloadText01).text = "تطبيق ADM ليس مثبت على الجهاز "
+            DownloadView.findViewById<TextView>(R.id.DownloadText02).text = "هل تريد تحميل تطبيق ADM ؟؟"
 
 
             val btnDownload = DownloadView.findViewById<Button>(R.id.BtnDownload)
@@ -65,12 +62,12 @@ class AdmCheckClickListener (private val fragment: Ep_Anime_Fragment,
                         override fun onResponse(response: Ep_Anime) {
                             // The request posts the fragment's episode id and reads only the first
                             // entry of mainResult; an empty list gets the error toast.
-                            if ((response.mainResult.getOrNull(0) as MainResult?)?.sdURl !== null) {
+                            if (response.mainResult.getOrNull(0)?.sdURl != null) {
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 // setPackage limits the view intent to that one app, so no chooser
                                 // is shown.
                                 intent.setPackage("com.dv.adm")
-                                intent.setDataAndType(Uri.parse((response.mainResult[0] as MainResult).sdURl), "video/*")
+                                intent.setDataAndType(Uri.parse(response.mainResult[0].sdURl), "video/*")
                                 fragment.startActivity(intent)
                             }else{
                                 Toast.makeText(

@@ -22,7 +22,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -84,8 +83,7 @@ class Ep_Anime_Fragment : Fragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val actionBar: ActionBar? = (activity as AppCompatActivity).getSupportActionBar()
-        actionBar!!.show()
+        (activity as AppCompatActivity).supportActionBar!!.show()
         val mDrawerLayout1 = requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
         // Returns the drawer to its default lock behaviour while this screen is shown.
         mDrawerLayout1.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED)
@@ -110,10 +108,8 @@ class Ep_Anime_Fragment : Fragment(){
         // Episode details and button listeners are bound only when a connection is up. Otherwise
         // only the toast is shown.
         if(isConected()){
-            val tv = requireView().findViewById<TextView>(R.id.Anime_Name_Ep)
-            tv.text = Anime_name
-            val tv2 = requireView().findViewById<TextView>(R.id.Anime_EpNumbre_Ep)
-            tv2.text = Anime_ep_numbre
+            requireView().findViewById<TextView>(R.id.Anime_Name_Ep).text = Anime_name
+            requireView().findViewById<TextView>(R.id.Anime_EpNumbre_Ep).text = Anime_ep_numbre
             Glide.with(view).load(Anime_image).centerCrop().into(view.findViewById<ImageView>(R.id.Anime_Image_Ep))
             requireView().findViewById<Button>(R.id.Anime_BtnHD01_Ep).setOnClickListener {
                 Btn_HD_01()
@@ -144,8 +140,7 @@ class Ep_Anime_Fragment : Fragment(){
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         //Force Portrait Mode
-        val self = this.requireActivity()
-        self.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         AndroidNetworking.initialize(context)
         // Banner request. The ad placement id comes from Fb03 in the response.
         AndroidNetworking.post("https://api.example/Ads/")
@@ -160,8 +155,8 @@ class Ep_Anime_Fragment : Fragment(){
                     // The response is asynchronous, so the banner is attached only if navigation
                     // still shows this fragment. It never lands on a screen the user has already
                     // left.
-                    val destination = navController.getCurrentDestination()
-                    if (destination != null && destination.getId() == R.id.ep_Anime_Fragment) {
+                    val destination = navController.currentDestination
+                    if (destination != null && destination.id == R.id.ep_Anime_Fragment) {
                         adContainer.addView(adView)
                         adView!!.loadAd()
                     }
@@ -206,8 +201,7 @@ class Ep_Anime_Fragment : Fragment(){
     }
 
     internal fun startDownloading(){
-        var Url1: Uri = Uri.parse(Url)
-        var Request: DownloadManager.Request = DownloadManager.Request(Url1)
+        val Request = DownloadManager.Request(Uri.parse(Url))
         Request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
         Request.allowScanningByMediaScanner()
         // The notification stays after completion so the user can open the file.
@@ -226,10 +220,8 @@ class Ep_Anime_Fragment : Fragment(){
     // Wtch_Download
     private fun Btn_HD_01(){
         val dailog1 = View.inflate(context,R.layout.dialog_ep_play,null)
-        val builder1 = AlertDialog.Builder(context).setView(dailog1)
-        val alertDialog = builder1.show()
-        val name = dailog1.findViewById<TextView>(R.id.P_Text01)
-        name.text = "مشاهدة بواسطة"
+        val alertDialog = AlertDialog.Builder(context).setView(dailog1).show()
+        dailog1.findViewById<TextView>(R.id.P_Text01).text = "مشاهدة بواسطة"
         dailog1.findViewById<Button>(R.id.P_O).setOnClickListener {
             AndroidNetworking.initialize(context)
             AndroidNetworking.post("https://api.example/serverweb/")
@@ -286,10 +278,8 @@ class Ep_Anime_Fragment : Fragment(){
      */
     private fun Btn_SD_01(){
         val dailog1 = View.inflate(context,R.layout.dialog_ep_play,null)
-        val builder1 = AlertDialog.Builder(context).setView(dailog1)
-        val alertDialog = builder1.show()
-        val name = dailog1.findViewById<TextView>(R.id.P_Text01)
-        name.text = "مشاهدة بواسطة"
+        val alertDialog = AlertDialog.Builder(context).setView(dailog1).show()
+        dailog1.findViewById<TextView>(R.id.P_Text01).text = "مشاهدة بواسطة"
         dailog1.findViewById<Button>(R.id.P_O).setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(Uri.parse(Anime_ep_id),"video/*")
@@ -306,8 +296,7 @@ class Ep_Anime_Fragment : Fragment(){
     // Download
     private fun Btn_HD_02(){
         val dailog2 = View.inflate(context,R.layout.dialog_ep_download,null)
-        val builder2 = AlertDialog.Builder(context).setView(dailog2)
-        val alertDialog1 = builder2.show()
+        val alertDialog1 = AlertDialog.Builder(context).setView(dailog2).show()
         dailog2.findViewById<TextView>(R.id.D_Text01).text =  "تحميل $Anime_ep_numbre من " + "$Anime_name "
         dailog2.findViewById<Button>(R.id.D_ADM).setOnClickListener {
             // This is set before any download path because startDownloading builds the file name
@@ -335,7 +324,7 @@ class Ep_Anime_Fragment : Fragment(){
                             }else {
                                 // The code sent here is the one onRequestPermissionsResult checks before it
                                 // starts downloading.
-                                requestPermissions(arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE),STORAGE_PERMISSION_CODE)
+                                requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),STORAGE_PERMISSION_CODE)
                             }
                         }
                     }
@@ -353,8 +342,7 @@ class Ep_Anime_Fragment : Fragment(){
     }
     private fun Btn_SD_02(){
         val dailog2 = View.inflate(context,R.layout.dialog_ep_download,null)
-        val builder2 = AlertDialog.Builder(context).setView(dailog2)
-        val alertDialog1 = builder2.show()
+        val alertDialog1 = AlertDialog.Builder(context).setView(dailog2).show()
         dailog2.findViewById<TextView>(R.id.D_Text01).text =  "تحميل $Anime_ep_numbre من " + "$Anime_name "
         // Same flow as Btn_HD_02, with the SD link and "SD" in the file name.
         dailog2.findViewById<Button>(R.id.D_ADM).setOnClickListener(SdDownloadClickListener(this, alertDialog1))

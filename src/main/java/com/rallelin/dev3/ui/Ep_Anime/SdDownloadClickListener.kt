@@ -11,7 +11,6 @@ import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.ParsedRequestListener
 import com.rallelin.dev3.data.models.Ep_Anime
-import com.rallelin.dev3.data.models.MainResult
 
 /**
  * Fetches the episode's SD link, stores it on the fragment with HdOrSd set to "SD", and downloads
@@ -29,10 +28,10 @@ class SdDownloadClickListener (private val fragment: Ep_Anime_Fragment,
                 Ep_Anime::class.java,
                 object : ParsedRequestListener<Ep_Anime> {
                     override fun onResponse(response: Ep_Anime) {
-                        if ((response.mainResult.getOrNull(0) as MainResult?)?.sdURl !== null) {
+                        if (response.mainResult.getOrNull(0)?.sdURl != null) {
                             // Both fields are set before any permission check, so every branch
                             // below finds them already in place.
-                            fragment.Url = (response.mainResult[0] as MainResult).sdURl!!
+                            fragment.Url = response.mainResult[0].sdURl!!
                             fragment.HdOrSd = "SD"
                             // Below API 23 the permission is granted at install time, so the
                             // download starts at once.

@@ -136,7 +136,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
                     // runs onViewCreated before onActivityCreated, so the lateinit is set by the
                     // time this callback fires.
                     adView = AdView(context,  response.Fb02, AdSize.BANNER_HEIGHT_50)
-                    val adContainer = requireView().findViewById(R.id.banner_container) as LinearLayout
+                    val adContainer = requireView().findViewById<LinearLayout>(R.id.banner_container)
                     // Only attach the banner while this screen is still the current destination
                     if (navController.currentDestination !=null){
                         if (navController.currentDestination!!.id==R.id.details_Anime_Fragment) {
@@ -219,8 +219,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
         requireView().findViewById<ImageView>(R.id.D_F_A).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 if (mAuth.currentUser!=null){
-                    val userfav = mAuth.currentUser!!
-                    val uid = userfav.uid
+                    val uid = mAuth.currentUser!!.uid
                     FirebaseDatabase.getInstance().getReference("Users")
                         .child(uid).child("Favorite Anime")
                         .child(Anime_id)
@@ -246,8 +245,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
         requireView().findViewById<ImageView>(R.id.D_F_D).setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 if (mAuth.currentUser!=null){
-                    val userfav = mAuth.currentUser!!
-                    val uid = userfav.uid
+                    val uid = mAuth.currentUser!!.uid
                     // The record is written under its Anime_id key, so adding the same anime twice
                     // overwrites one node instead of creating a duplicate.
                     val new_anime =  New_Anime(
@@ -367,8 +365,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
     // favorited) ends up visible.
     private fun Fav_S() {
         if (mAuth.currentUser!=null){
-            val userfav = mAuth.currentUser!!
-            val uid = userfav.uid
+            val uid = mAuth.currentUser!!.uid
             // Matches the user's favorites by their "id" child equal to Anime_id, not by node key.
             // A read of 0 matches means the anime is not favorited.
             check_fav = FirebaseDatabase.getInstance().getReference("Users").child(uid).child("Favorite Anime").orderByChild("id").equalTo(Anime_id)
