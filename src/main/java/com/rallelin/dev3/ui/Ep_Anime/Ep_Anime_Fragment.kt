@@ -84,9 +84,9 @@ class Ep_Anime_Fragment : Fragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as AppCompatActivity).supportActionBar!!.show()
-        val mDrawerLayout1 = requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
+        val drawerLayout = requireActivity().findViewById<DrawerLayout>(R.id.drawer_layout)
         // Returns the drawer to its default lock behaviour while this screen is shown.
-        mDrawerLayout1.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED)
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED)
         navController = Navigation.findNavController(view)
         AndroidNetworking.initialize(context)
         // The response arrives after onViewCreated returns. By then isConected() below has
@@ -201,21 +201,21 @@ class Ep_Anime_Fragment : Fragment(){
     }
 
     internal fun startDownloading(){
-        val Request = DownloadManager.Request(Uri.parse(Url))
-        Request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
-        Request.allowScanningByMediaScanner()
+        val request = DownloadManager.Request(Uri.parse(Url))
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
+        request.allowScanningByMediaScanner()
         // The notification stays after completion so the user can open the file.
-        Request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         // File name example: name "One", episode "5" and HD give "One 5_HD.mp4" in Downloads. Any
         // other HdOrSd value leaves the DownloadManager default destination.
         if(HdOrSd == "HD"){
-            Request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"$Anime_name $Anime_ep_numbre" + "_" + "$HdOrSd.mp4")
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"$Anime_name $Anime_ep_numbre" + "_" + "$HdOrSd.mp4")
         }
         if (HdOrSd == "SD"){
-            Request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"$Anime_name $Anime_ep_numbre" + "_" + "$HdOrSd.mp4")
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"$Anime_name $Anime_ep_numbre" + "_" + "$HdOrSd.mp4")
         }
         val manager = requireActivity().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(Request)
+        manager.enqueue(request)
     }
     // Wtch_Download
     private fun Btn_HD_01(){

@@ -197,7 +197,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
                     }
                     // Runs only after the details arrive, so the favorite icons keep their layout
                     // visibility until then.
-                    Fav_S()
+                    updateFavoriteIcons()
                     if (requireView().findViewById<ImageView>(R.id.Anime_Image_delails)!=null){
                         Glide.with(view).load(Anime_image).centerCrop().into(requireView().findViewById(R.id.Anime_Image_delails))
                     }
@@ -305,7 +305,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
             .build()
             .getAsObject(Ads::class.java, object : ParsedRequestListener<Ads> {
                 override fun onResponse(response: Ads) {
-                    val i = bundleOf("Anime_name" to Anime_name, "Anime_image" to Anime_image,
+                    val args = bundleOf("Anime_name" to Anime_name, "Anime_image" to Anime_image,
                         "Anime_ep_numbre" to ep.name, "Anime_ep_id" to ep.id, "i00"  to response.i00, "i01" to response.i01, "i02"  to response.i02, "i03" to response.i03,  "i05" to response.i05)
                     // The destination check stops a late response, or several quick taps, from
                     // navigating again once this screen is no longer current.
@@ -313,7 +313,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
                         if (navController.currentDestination!!.id==R.id.details_Anime_Fragment) {
                             navController.navigate(
                             R.id.action_details_Anime_Fragment_to_ep_Anime_Fragment,
-                                i)
+                                args)
                         }
                     }
                 }
@@ -363,7 +363,7 @@ class Details_Anime_Fragment: Fragment(),Details_Anime_RecyclerViewClickListener
     }
     // Sets which favorite icon is visible. Exactly one of D_F_A (favorited) or D_F_D (not
     // favorited) ends up visible.
-    private fun Fav_S() {
+    private fun updateFavoriteIcons() {
         if (mAuth.currentUser!=null){
             val uid = mAuth.currentUser!!.uid
             // Matches the user's favorites by their "id" child equal to Anime_id, not by node key.
